@@ -13,7 +13,12 @@ import java.io.OutputStream;
 
 public class FileUtils {
 
-
+    /**
+     * The last segment of the path, or null for a null path.
+     */
+    static String getFileName(String path) {
+        return path == null ? null : new File(path).getName();
+    }
 
     /**
      * Returns null for a null Uri, a null cursor or an empty result.

@@ -125,10 +125,10 @@ public class ReceivedModule extends UniModule {
     // 处理 Content URI
     private void handleContentUri(JSONObject result,String receivedData, Uri contentUri, String type,Context context) throws JSONException {
         String filePath = null;
-        // Uris whose string lacks ".fileprovider/" use FileUtil and report type 2. FileProvider
-        // Uris use FileUtils and report type 1.
+        // Both kinds are resolved through FileUtils: Uris whose string lacks ".fileprovider/"
+        // report type 2, FileProvider Uris report type 1.
         if (!receivedData.contains(".fileprovider/")){
-            filePath=FileUtil.getFilePathFromContentUri(contentUri, (Activity) context);
+            filePath=FileUtils.getFilePathFromContentUri(context, contentUri);
             result.put("type",2);
             Log.d(TAG,"filePath from contentUri: "+filePath);
         }else {
@@ -137,7 +137,7 @@ public class ReceivedModule extends UniModule {
             result.put("type",1);
             Log.d(TAG,"filePath from fileProviderUri: "+filePath);
         }
-        String fileName=FileUtil.getFileName(filePath);
+        String fileName=FileUtils.getFileName(filePath);
         //如果是文本
         if ("text/plain".equals(type)) {
             setResult(result,0,"收到分享内容",intent.getStringExtra(Intent.EXTRA_TEXT),null);
