@@ -1,9 +1,11 @@
 package com.ralsario.received;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -38,17 +40,20 @@ public class ReceivedModuleTest {
         return (JSONObject) callback.answers.get(0);
     }
 
-    @Test
-    public void sharedFileProviderImageIsCopiedAndReported() throws IOException {
-        android.content.Context context = RuntimeEnvironment.getApplication();
+    /** A share of a small file through the app's own FileProvider. */
+    private Intent shareOfFile(String type) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
         File image = new File(context.getFilesDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         }
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", image);
-        Intent shared = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri);
+        return new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, uri);
+    }
 
-        JSONObject result = receive(shared);
+    @Test
+    public void sharedFileProviderImageIsCopiedAndReported() throws IOException {
+        JSONObject result = receive(shareOfFile("image/png"));
 
         assertEquals(0, result.getIntValue("code"));
         assertEquals(1, result.getIntValue("type"));
@@ -56,5 +61,28 @@ public class ReceivedModuleTest {
         File copy = new File(result.getString("data"));
         assertTrue(copy.canRead());
         assertEquals(4, Files.readAllBytes(copy.toPath()).length);
+    }
+
+    @Test
+    public void unlistedFileTypeIsRefused() throws IOException {
+        JSONObject result = receive(shareOfFile("application/x-unknown"));
+
+        assertEquals(-1, result.getIntValue("code"));
+        assertFalse(result.containsKey("data"));
+    }
+
+    @Test
+    public void pageWithoutShareGivesMinusOne() {
+        JSONObject result = receive(new Intent(Intent.ACTION_MAIN));
+
+        assertEquals(-1, result.getIntValue("code"));
+    }
+
+    @Test
+    public void viewedPlainTextIsDecoded() {
+        JSONObject result = receive(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("hello%20world"), "text/plain"));
+
+        assertEquals(0, result.getIntValue("code"));
+        assertEquals("hello world", result.getString("data"));
     }
 }

@@ -36,4 +36,15 @@ public class STLWebViewLauncherTest {
         assertEquals("https://example.com/b.stl", streams.get(1).toString());
         assertEquals(fileProvider + "root/sdcard/Download/c.stl", streams.get(2).toString());
     }
+
+    @Test
+    public void openSingleUrlViewsItAsStl() {
+        STLWebViewLauncher.openSingle(application, "https://example.com/model.stl");
+
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(webView, intent.getComponent());
+        assertEquals("https://example.com/model.stl", intent.getDataString());
+        assertEquals("application/sla", intent.getType());
+    }
 }
