@@ -1,5 +1,6 @@
 package com.vivo.push.compat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Icon;
 import android.os.LocaleList;
@@ -64,7 +66,10 @@ public class ExternalSyntheticApiModelOutlineTest {
         PermissionFragment fragment = new PermissionFragment();
         activity.getFragmentManager().beginTransaction().add(fragment, "permissions").commitNow();
         f$$ExternalSyntheticApiModelOutline0.m(fragment, new String[]{android.Manifest.permission.CAMERA}, 7);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent asked = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
+        assertArrayEquals(new String[]{android.Manifest.permission.CAMERA},
+                asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
 
         DCEditText editText = new DCEditText(activity);
         ActionMode.Callback callback = new ActionMode.Callback() {
