@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DentalViewModuleTest {
@@ -49,9 +49,7 @@ public class DentalViewModuleTest {
     static File writeFile(File dir, String name) throws IOException {
         dir.mkdirs();
         File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("solid model\nendsolid model\n".getBytes());
-        }
+        Files.write(file.toPath(), "solid model\nendsolid model\n".getBytes());
         return file;
     }
 

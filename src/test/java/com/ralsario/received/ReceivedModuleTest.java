@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -44,9 +43,7 @@ public class ReceivedModuleTest {
     private Intent shareOfFile(String type) throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         File image = new File(context.getFilesDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
+        Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", image);
         return new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, uri);
     }

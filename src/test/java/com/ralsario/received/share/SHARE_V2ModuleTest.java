@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +47,7 @@ public class SHARE_V2ModuleTest {
 
     private String write(String name) throws IOException {
         File file = new File(application.getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(name.getBytes());
-        }
+        Files.write(file.toPath(), name.getBytes());
         return file.getPath();
     }
 
