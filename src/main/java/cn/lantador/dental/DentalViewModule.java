@@ -159,15 +159,17 @@ public class DentalViewModule extends UniModule {
             case REQUEST_CODE:
                 if (hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     if (TYPE_STRING_APK.equals(typeString)) {
+                        // openApkFile opens the APK itself, and only once installs are allowed.
                         openApkFile();
+                        break;
                     }
                 } else {
                     for (String permission : permissions) {
                         hasPermission(permission);
                     }
                 }
-                // Reached after either branch; startActivity itself returns early when the path is
-                // null or the file is absent.
+                // Reached after a denial or for any file but a granted APK; startActivity itself
+                // returns early when the path is null or the file is absent.
                 startActivity();
                 break;
             default:
@@ -214,16 +216,21 @@ public class DentalViewModule extends UniModule {
         } else {
             openFileIntent.setDataAndType(Uri.fromFile(file), typeString);
         }
-        // Restricts resolution to a single package; if it is not installed, startActivity throws
-        // ActivityNotFoundException, which is caught below.
-        openFileIntent.setPackage("com.exocad.webview");
+        // Restricts resolution to the viewer package, except for an APK, which goes to the
+        // installer; if the viewer is not installed, startActivity throws
+        // ActivityNotFoundException, which is caught below and shown to the user.
+        if (!TYPE_STRING_APK.equals(typeString)) {
+            openFileIntent.setPackage("com.exocad.webview");
+        }
         try {
             mWXSDKInstance.getContext().startActivity(openFileIntent);
 
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(mWXSDKInstance.getContext(), "未安装支持的应用", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mWXSDKInstance.getContext(), "无法打开文件", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -113,6 +113,23 @@ public class DentalViewModuleTest {
     }
 
     @Test
+    public void apkGrantedStorageOpensOnceInInstaller() throws IOException {
+        File apk = writeFile(Environment.getExternalStorageDirectory(), "update.apk");
+        shadowOf(application.getPackageManager()).setCanRequestPackageInstalls(true);
+        module.openFile(apk.getPath());
+        shadowOf(application).clearNextStartedActivities();
+
+        String[] storage = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(application).grantPermissions(storage);
+        module.onRequestPermissionsResult(33432, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        assertNull(intent.getPackage());
+        assertNull(shadowOf(application).getNextStartedActivity());
+    }
+
+    @Test
     public void missingFileOpensNothing() {
         module.openFile(new File(activity.getFilesDir(), "missing.stl").getPath());
 
