@@ -23,13 +23,12 @@ public class FileShareModule extends UniModule {
         File target = new File(content);
         try{
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            // For image and video, a missing file calls the callback with code -2, but the share
-            // still goes on and the success or failure callback also fires.
+            // A missing file calls the callback with code -2 and nothing is shared.
             if (type.equalsIgnoreCase("image")) {
-                handleContent(content,uniJSCallback);
+                if (!handleContent(content,uniJSCallback)) return;
                 shareIntent.setType("image/*");
             } else if (type.equalsIgnoreCase("video")) {
-                handleContent(content,uniJSCallback);
+                if (!handleContent(content,uniJSCallback)) return;
                 shareIntent.setType("video/*");
             }
 
@@ -42,8 +41,11 @@ public class FileShareModule extends UniModule {
                 mWXSDKInstance.getContext().startActivity(chooserIntent);
                 return;
             }else {
-                handleContent(content,uniJSCallback);
-                shareIntent.setType("application/*");
+                // Image and video already have their type and checked file.
+                if (shareIntent.getType() == null) {
+                    if (!handleContent(content,uniJSCallback)) return;
+                    shareIntent.setType("application/*");
+                }
                 Uri uri = null;
                 if(Build.VERSION.SDK_INT >= 24) {
                     //此为与页面打交道的上下文Context对象
@@ -72,15 +74,17 @@ public class FileShareModule extends UniModule {
     }
 
 
-    //当文件不存在时回调错误
-    public void handleContent(String path,UniJSCallback uniJSCallback){
+    //当文件不存在时回调错误，并返回 false
+    public boolean handleContent(String path,UniJSCallback uniJSCallback){
         File maybeNoneFile = new File(path);
         if (!maybeNoneFile.exists()){
             JSONObject result = new JSONObject();
             result.put("code", -2);
             result.put("message", "文件不存在");
             uniJSCallback.invoke(result);
+            return false;
         }
+        return true;
     }
 
     @UniJSMethod(uiThread = false)

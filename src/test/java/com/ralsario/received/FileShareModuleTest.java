@@ -57,6 +57,17 @@ public class FileShareModuleTest {
     }
 
     @Test
+    public void shareFileOfImageKeepsImageType() throws IOException {
+        File image = new File(application.getFilesDir(), "a.png");
+        image.createNewFile();
+
+        module.shareFile(image.getPath(), "image", callback);
+
+        assertEquals("image/*", chosen().getType());
+        assertEquals(0, ((JSONObject) callback.answers.get(0)).getIntValue("code"));
+    }
+
+    @Test
     public void shareContentOfMissingImageGivesMinusTwo() {
         module.shareContent(new File(application.getFilesDir(), "missing.png").getPath(), "image", callback);
 
