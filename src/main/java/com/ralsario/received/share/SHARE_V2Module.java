@@ -64,7 +64,8 @@ public class SHARE_V2Module extends UniModule {
             String filepath = objecturls.getString(i);
             File file = new File(filepath);
             String newPath = destDirPath+file.getName();
-            copy(filepath,newPath);
+            // 复制失败（源文件不存在或不可读）的文件不分享
+            if (copy(filepath,newPath) != 0) continue;
             if (Build.VERSION.SDK_INT >= 23) {
                 //高版本通过FileProvider生成文件Uri
                 String packageName = mWXSDKInstance.getContext().getPackageName();
@@ -99,6 +100,9 @@ public class SHARE_V2Module extends UniModule {
         emailIntent.putExtra(Intent.EXTRA_TEXT, bodyText);// 正文
         emailIntent.setType("message/rfc822");
         mWXSDKInstance.getContext().startActivity(Intent.createChooser(emailIntent, title));// 选择邮箱客户端
+        result.put("code", 200);
+        result.put("msg", "启动分享成功");
+        cb.invoke(result);
     }
 
 
@@ -140,7 +144,8 @@ public class SHARE_V2Module extends UniModule {
             String filepath = objecturls.getString(i);
             File file = new File(filepath);
             String newPath = destDirPath+file.getName();
-            copy(filepath,newPath);
+            // 复制失败（源文件不存在或不可读）的文件不分享
+            if (copy(filepath,newPath) != 0) continue;
             if (Build.VERSION.SDK_INT >= 23) {
                 //高版本通过FileProvider生成文件Uri
                 String packageName = mWXSDKInstance.getContext().getPackageName();
@@ -207,7 +212,7 @@ public class SHARE_V2Module extends UniModule {
                 mWXSDKInstance.getContext().startActivity(Intent.createChooser(shareIntent, "分享单个文件"));
             }
 
-            result.put("code", 201);
+            result.put("code", 200);
             result.put("msg", "启动分享成功");
         }
         cb.invoke(result);
@@ -290,15 +295,13 @@ public class SHARE_V2Module extends UniModule {
      */
     public int copy(String oldPath, String newPath) {
         int byteread = 0;
-        try {
-            FileInputStream inStream = new FileInputStream(oldPath); //读入原文件
-            FileOutputStream fs = new FileOutputStream(newPath);
+        // 出错时两个流也会关闭
+        try (FileInputStream inStream = new FileInputStream(oldPath); //读入原文件
+             FileOutputStream fs = new FileOutputStream(newPath)) {
             byte[] buffer = new byte[1024];
             while ((byteread = inStream.read(buffer)) > 0) {
                 fs.write(buffer, 0, byteread);
             }
-            inStream.close();
-            fs.close();
         } catch (Exception e) {
             return -1;
         }

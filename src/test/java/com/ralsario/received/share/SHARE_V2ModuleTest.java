@@ -67,7 +67,7 @@ public class SHARE_V2ModuleTest {
         List<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class);
         assertEquals(2, streams.size());
         assertEquals(application.getPackageName() + ".dc.fileprovider", streams.get(0).getAuthority());
-        assertEquals(201, ((JSONObject) callback.answers.get(0)).getIntValue("code"));
+        assertEquals(200, ((JSONObject) callback.answers.get(0)).getIntValue("code"));
     }
 
     @Test
