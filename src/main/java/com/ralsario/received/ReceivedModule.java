@@ -45,8 +45,7 @@ public class ReceivedModule extends UniModule {
      */
     @UniJSMethod(uiThread = false)
     public void handleReceivedContent(final UniJSCallback callback) {
-        // Any exception is only logged and the callback is never invoked, so the JS side gets no
-        // answer.
+        // Any exception is logged and answered with code -1.
         try {
             mContext = mWXSDKInstance.getContext();
             Boolean usedParcelable = false;
@@ -69,14 +68,15 @@ public class ReceivedModule extends UniModule {
                 if (Intent.ACTION_SEND.equals(action)) {
                     // 如果接收到的是一个文件
                     Bundle extras = intent.getExtras();
-                    // getExtras() can be null for ACTION_SEND with no extras; that throws and is
-                    // swallowed by the catch.
+                    // getExtras() can be null for ACTION_SEND with no extras; that throws and the
+                    // catch answers with code -1.
                     contentUri = extras.getParcelable(Intent.EXTRA_STREAM);
                     usedParcelable = true;
                     if (contentUri != null) {
                         receivedData = contentUri.toString();
                     } else {
-                        receivedData = "";
+                        // 分享的是文本
+                        receivedData = intent.getStringExtra(Intent.EXTRA_TEXT);
                     }
                 } else {
                     contentUri = intent.getData();
@@ -106,9 +106,7 @@ public class ReceivedModule extends UniModule {
 
                         //重置intent数据
                         if (usedParcelable) {
-                            // A text share through ACTION_SEND only reaches here when EXTRA_STREAM
-                            // was absent, so receivedData is "". The earlier empty check already
-                            // handles that case.
+                            // A text share through ACTION_SEND reaches here with its EXTRA_TEXT.
                             intent.removeExtra(Intent.EXTRA_TEXT);
                         } else {
                             intent.setData(null);
@@ -119,6 +117,9 @@ public class ReceivedModule extends UniModule {
 
         }catch (Exception e){
             Log.e(TAG,"handleReceivedContent failed.",e);
+            JSONObject result = new JSONObject();
+            setResult(result, -1, "处理分享内容失败", null, null);
+            callback.invoke(result);
         }
     }
 
@@ -138,6 +139,10 @@ public class ReceivedModule extends UniModule {
             Log.d(TAG,"filePath from fileProviderUri: "+filePath);
         }
         String fileName=FileUtils.getFileName(filePath);
+        // 没有 MIME 类型时按空类型处理
+        if (type == null) {
+            type = "";
+        }
         //如果是文本
         if ("text/plain".equals(type)) {
             setResult(result,0,"收到分享内容",intent.getStringExtra(Intent.EXTRA_TEXT),null);

@@ -76,6 +76,14 @@ public class ReceivedModuleTest {
     }
 
     @Test
+    public void sentPlainTextIsReported() {
+        JSONObject result = receive(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello"));
+
+        assertEquals(0, result.getIntValue("code"));
+        assertEquals("hello", result.getString("data"));
+    }
+
+    @Test
     public void viewedPlainTextIsDecoded() {
         JSONObject result = receive(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("hello%20world"), "text/plain"));
 
