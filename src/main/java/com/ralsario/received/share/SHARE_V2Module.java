@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Parcelable;
 import android.os.StrictMode;
 
 import androidx.core.content.ContextCompat;
@@ -94,7 +93,7 @@ public class SHARE_V2Module extends UniModule {
             if (uriList.size() > 1) {
                 emailIntent.putExtra(Intent.EXTRA_STREAM, uriList);
             } else {
-                emailIntent.putExtra(Intent.EXTRA_STREAM, (Parcelable) uriList.get(0));
+                emailIntent.putExtra(Intent.EXTRA_STREAM, uriList.get(0));
             }
         }
         emailIntent.putExtra(Intent.EXTRA_TEXT, bodyText);// 正文
@@ -176,7 +175,7 @@ public class SHARE_V2Module extends UniModule {
             if (uriList.size() > 1) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uriList);
             } else {
-                shareIntent.putExtra(Intent.EXTRA_STREAM, (Parcelable) uriList.get(0));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uriList.get(0));
             }
             if (shareToQQ == 1) {
                 shareIntent.setComponent(new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"));
