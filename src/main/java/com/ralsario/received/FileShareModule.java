@@ -47,7 +47,7 @@ public class FileShareModule extends UniModule {
                     shareIntent.setType("application/*");
                 }
                 Uri uri = null;
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //此为与页面打交道的上下文Context对象
                     uri = FileProvider.getUriForFile(mWXSDKInstance.getContext(), mWXSDKInstance.getContext().getPackageName() + ".fileprovider", target);
                     // Without this flag the receiving app cannot open the content Uri.
@@ -104,7 +104,7 @@ public class FileShareModule extends UniModule {
                 }
                 shareIntent.setType("image/*");
                 Uri uri = null;
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //此为与页面打交道的上下文Context对象
                     uri = FileProvider.getUriForFile(mWXSDKInstance.getContext(), mWXSDKInstance.getContext().getPackageName() + ".fileprovider", target);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -124,7 +124,7 @@ public class FileShareModule extends UniModule {
                 }
                 shareIntent.setType("video/*");
                 Uri uri = null;
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //此为与页面打交道的上下文Context对象
                     uri = FileProvider.getUriForFile(mWXSDKInstance.getContext(), mWXSDKInstance.getContext().getPackageName() + ".fileprovider", target);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -147,7 +147,7 @@ public class FileShareModule extends UniModule {
                 }
                 shareIntent.setType("application/*");
                 Uri uri = null;
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //此为与页面打交道的上下文Context对象
                     uri = FileProvider.getUriForFile(mWXSDKInstance.getContext(), mWXSDKInstance.getContext().getPackageName() + ".fileprovider", target);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -189,7 +189,7 @@ public class FileShareModule extends UniModule {
             Uri fileUri;
             // getUriForFile runs outside the try. A path outside the provider roots throws to the
             // caller and the callback is never invoked.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(
                         mWXSDKInstance.getContext(),
                         mWXSDKInstance.getContext().getPackageName() + ".fileprovider",

@@ -65,7 +65,7 @@ public class SHARE_V2Module extends UniModule {
             String newPath = destDirPath+file.getName();
             // 复制失败（源文件不存在或不可读）的文件不分享
             if (copy(filepath,newPath) != 0) continue;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //高版本通过FileProvider生成文件Uri
                 String packageName = mWXSDKInstance.getContext().getPackageName();
                 uriList.add(FileProvider.getUriForFile(mWXSDKInstance.getContext(), packageName + ".dc.fileprovider", new File(newPath)));
@@ -145,7 +145,7 @@ public class SHARE_V2Module extends UniModule {
             String newPath = destDirPath+file.getName();
             // 复制失败（源文件不存在或不可读）的文件不分享
             if (copy(filepath,newPath) != 0) continue;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //高版本通过FileProvider生成文件Uri
                 String packageName = mWXSDKInstance.getContext().getPackageName();
                 uriList.add(FileProvider.getUriForFile(mWXSDKInstance.getContext(), packageName + ".dc.fileprovider", new File(newPath)));
