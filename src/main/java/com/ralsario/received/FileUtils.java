@@ -23,13 +23,13 @@ public class FileUtils {
     /**
      * Returns null for a null Uri, a null cursor or an empty result.
      */
-    static String getFilePathFromContentUri(Context context, Uri selectedVideoUri) {
-        if (selectedVideoUri == null) {
+    static String getFilePathFromContentUri(Context context, Uri contentUri) {
+        if (contentUri == null) {
             return null;
         }
         String filePath;
         String[] filePathColumn = { MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME};
-        Cursor cursor = context.getContentResolver().query(selectedVideoUri, filePathColumn, null, null, null);
+        Cursor cursor = context.getContentResolver().query(contentUri, filePathColumn, null, null, null);
         if (cursor == null) return null;
         if (cursor.moveToFirst()) {
             // When the _data column is present its value is returned as the path, even if that
@@ -41,7 +41,7 @@ public class FileUtils {
                 // Otherwise the stream is copied into the external cache under the display name.
                 // If that column is missing too, getColumnIndex returns -1 and getString throws.
                 String fileName = cursor.getString(cursor.getColumnIndex(filePathColumn[1]));
-                filePath = getPathFromInputStreamUri(context, selectedVideoUri, fileName);
+                filePath = getPathFromInputStreamUri(context, contentUri, fileName);
             }
         } else {
             filePath = null;
